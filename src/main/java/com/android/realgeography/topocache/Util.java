@@ -194,7 +194,7 @@ public class Util {
     public static String convertUTCDate(String dateInput) throws ParseException {
         // Throws ParseException when the input does not match the pattern. The output uses the
         // device time zone and shows its abbreviation.
-        SimpleDateFormat sdfUTC = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdfUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdfUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdfLocal = new SimpleDateFormat("MM-dd-yyyy, h:mm a, z");
         Calendar calendar = Calendar.getInstance();
