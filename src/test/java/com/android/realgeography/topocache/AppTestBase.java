@@ -1,0 +1,64 @@
+package com.android.realgeography.topocache;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.esri.arcgisruntime.mapping.view.MapView;
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts MainActivity as the launcher does and drives it as a user would: drawer items, the main
+ * looper, and what the screen shows.
+ */
+public abstract class AppTestBase {
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    protected MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper and draws the screen, so posted map events and panels settle. */
+    protected void settle() {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(bitmap));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void drawer(int itemId) {
+        navigation().getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    protected NavigationView navigation() {
+        return activity.findViewById(R.id.nav_view);
+    }
+
+    protected MapView mapView() {
+        return activity.findViewById(R.id.mapView);
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    protected String snackbar() {
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}
