@@ -16,19 +16,14 @@ import com.esri.arcgisruntime.security.Credential;
 public class Portal extends Loadable {
 
     private final String mUrl;
-    private final boolean mLoginRequired;
     private Credential mCredential;
 
     public Portal(String url, boolean loginRequired) {
         mUrl = url;
-        mLoginRequired = loginRequired;
     }
 
     @Override
     protected void onLoad() throws Exception {
-        if (!mLoginRequired) {
-            return;
-        }
         AuthenticationChallengeHandler handler = AuthenticationManager.getAuthenticationChallengeHandler();
         if (handler == null) {
             throw new Exception("No authentication challenge handler");
