@@ -27,6 +27,8 @@ public class ArcGISMap {
         }
     };
 
+    private final List<Runnable> mBasemapChangedListeners = new ArrayList<>();
+
     public ArcGISMap(Basemap basemap) {
         mBasemap = basemap;
     }
@@ -37,6 +39,17 @@ public class ArcGISMap {
 
     public void setBasemap(Basemap basemap) {
         mBasemap = basemap;
+        for (Runnable listener : mBasemapChangedListeners) {
+            listener.run();
+        }
+    }
+
+    /**
+     * Runs after each setBasemap; the map view showing this map listens, as its new basemap layer
+     * becomes active.
+     */
+    public void addBasemapChangedListener(Runnable listener) {
+        mBasemapChangedListeners.add(listener);
     }
 
     /**

@@ -120,10 +120,16 @@ public class MapView extends View {
 
     /**
      * Shows the map at its initial viewpoint, or the whole world without one; fitted once the
-     * view has a size.
+     * view has a size. A new basemap of the map shown becomes active and draws.
      */
     public void setMap(ArcGISMap map) {
         mMap = map;
+        map.addBasemapChangedListener(() -> {
+            if (mMap == map) {
+                fire(mLayerViewStateChangedListeners, l -> l.layerViewStateChanged(new LayerViewStateChangedEvent()));
+                fire(mDrawStatusChangedListeners, l -> l.drawStatusChanged(new DrawStatusChangedEvent()));
+            }
+        });
         mPendingGeometry = map.getInitialViewpoint() != null ? map.getInitialViewpoint().getTargetGeometry()
                 : new Envelope(-WORLD, -WORLD, WORLD, WORLD, SpatialReferences.getWebMercator());
         fitPending();

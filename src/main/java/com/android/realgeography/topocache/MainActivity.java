@@ -443,18 +443,15 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // The extent is captured before any basemap switch so the new map opens at the current
-        // view.
-        final Envelope mapE = Util.getMapExtent(mMapView);
         switch (id) {
             case R.id.basemap_topo:
-                loadBasemap(MapType.USA_TOPO, mapE);
+                changeBasemap(MapType.USA_TOPO);
                 break;
             case R.id.basemap_street:
-                loadBasemap(MapType.WORLD_TOPO, mapE);
+                changeBasemap(MapType.WORLD_TOPO);
                 break;
             case R.id.basemap_satellite:
-                loadBasemap(MapType.SATELLITE, mapE);
+                changeBasemap(MapType.SATELLITE);
                 break;
             case R.id.basemap_topo_offline:
                 zoomToOfflineExtent();
@@ -502,7 +499,8 @@ public class MainActivity extends AppCompatActivity implements
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer is closed for every item, including unknown ids.
         drawer.closeDrawer(GravityCompat.START);
-        return true;
+        // False leaves the checked row alone: the basemap loaders check the row of the map shown.
+        return false;
     }
 
     /**
@@ -761,8 +759,8 @@ public class MainActivity extends AppCompatActivity implements
      * @param basemapType Type of map to load.
      */
     private void changeBasemap(MapType basemapType) {
-        // Returns silently with no toast, unlike loadBasemap.
         if (!Util.isNetworkAvailable(getApplicationContext()) || mMapView == null) {
+            showToast(getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
             return;
         }
 
@@ -1356,7 +1354,8 @@ public class MainActivity extends AppCompatActivity implements
                 rotateFabIcon(mButtonRotate, rotation);
             } else {
                 mButtonRotate.setSelected(true);
-                rotateFabIcon(mButtonRotate, rotation);
+                // The map turns counter-clockwise and a view clockwise, so the icon turns back.
+                rotateFabIcon(mButtonRotate, -rotation);
             }
         }
     }
@@ -1460,7 +1459,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     //The dialog that is displayed to rename a downloaded map file.
-    private void showDownloadRenameDialog(final String fid, String mapName) {
+    private void showDownloadRenameDialog(final String fid, String mapName, final String mapPath) {
         LayoutInflater inflater = LayoutInflater.from(this);
         final View mapDownloadNameView = inflater.inflate(R.layout.dialog_map_download_rename, null); //Links the XML file to the displayed dialog.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -1478,7 +1477,7 @@ public class MainActivity extends AppCompatActivity implements
                             public void onClick(DialogInterface dialog, int id) {
                                 String strName = mapName2.getText().toString().trim();
                                 if (strName.length() > 0) {
-                                    renameDownload(fid, strName);
+                                    renameDownload(fid, strName, mapPath);
                                 }
                             }
                         })
@@ -1563,17 +1562,18 @@ public class MainActivity extends AppCompatActivity implements
      *
      * @param fid     Unique ID of the record in the SQLite Database.
      * @param mapName The name the user gave to the downloaded map.
+     * @param mapPath Path to the downloaded TPK.
      */
-    private void renameDownload(String fid, String mapName) {
+    private void renameDownload(String fid, String mapName, String mapPath) {
         SQLiteDbHelper dbHelper = new SQLiteDbHelper(this);
         int ret = dbHelper.updateMapDownloadName(fid, mapName);
 
         // The list is refreshed only when at least one row changed.
         if (ret > 0) {
             updateDownloadList();
-            // mTpkMapName is updated after any successful rename, whichever map is currently
-            // loaded.
-            mTpkMapName = mapName;
+            // Only a rename of the map shown changes the name the drawer shows for it.
+            if (mapPath.equals(mTpkPath))
+                mTpkMapName = mapName;
         }
     }
 
@@ -1711,20 +1711,20 @@ public class MainActivity extends AppCompatActivity implements
     public void onMapDownloadSelect(String mapName, String mapPath, String mapE) {
         //Pass values to the global variables.
         mTpkMapName = mapName;
-        // The fields are set before loadTpk, which reads mTpkPath and shows mTpkMapName in the
+        // The fields are set before changeTpk, which reads mTpkPath and shows mTpkMapName in the
         // drawer. mTpkExtent is kept for later extent checks.
         mTpkPath = mapPath;
         mTpkExtent = mapE;
         Envelope extent = Util.getMapExtentFromString(mapE);
-        loadTpk(extent, false);
+        changeTpk(extent);
         // Pops the download list fragment after the map has been switched.
         onBackPressed();
     }
 
     //If the user presses rename button, display rename dialog.
     @Override
-    public void onMapDownloadRename(String mapId, String mapName) {
-        showDownloadRenameDialog(mapId, mapName);
+    public void onMapDownloadRename(String mapId, String mapName, String mapPath) {
+        showDownloadRenameDialog(mapId, mapName, mapPath);
     }
 
     //If the user presses delete button, display delete confirmation dialog.
@@ -1756,11 +1756,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Enable the search view when user closes the MapDownloadAreaFragment.
+     * Restore the search view for the map shown when user closes the MapDownloadAreaFragment.
      */
     @Override
     public void onMapDownloadAreaClose() {
-        enableSearch();
+        configSearch();
     }
 
     /**
@@ -2341,7 +2341,6 @@ public class MainActivity extends AppCompatActivity implements
      * Refreshes the list of previously saved map bookmarks from SQLite.
      */
     private void updateBookmarkList() {
-        if (!hasWriteExternalStoragePermissions()) return;
         MapBookmarkListFragment mapBookmarkListFragment = (MapBookmarkListFragment) getSupportFragmentManager().findFragmentByTag("BOOKMARK_LIST_FRAGMENT");
         mapBookmarkListFragment.displayListView();
     }

@@ -78,7 +78,7 @@ public class MapDownloadListFragment extends ListFragment {
          */
         void onMapDownloadSelect(String name, String path, String extent);
 
-        void onMapDownloadRename(String id, String name);
+        void onMapDownloadRename(String id, String name, String filePath);
 
         /**
          * The stored file path is passed along with the id. This fragment itself deletes nothing.
@@ -212,7 +212,7 @@ public class MapDownloadListFragment extends ListFragment {
 
                     case R.id.map_download_rename:
 
-                        mMapDownloadListener.onMapDownloadRename(id, name);
+                        mMapDownloadListener.onMapDownloadRename(id, name, filePath);
 
                         return true;
 

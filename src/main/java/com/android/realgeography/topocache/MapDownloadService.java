@@ -228,10 +228,10 @@ public class MapDownloadService extends IntentService {
                         }
                     });
 
+                    // Code 0 is sent once, before start, so it can't arrive after the job's result.
+                    mReceiver.send(0, Bundle.EMPTY);
                     // Start the export job
                     mExportTileCacheJob.start();
-                    // Code 0 is sent once, right after start, not on each job change.
-                    mReceiver.send(0, Bundle.EMPTY);
                 });
 
             } else {

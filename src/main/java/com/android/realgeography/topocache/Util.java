@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class Util {
@@ -97,8 +98,7 @@ public class Util {
 
     // get lat lng as string
     public static String getLatLngAsString(double lat, double lng) {
-        // For example 45.1234567 becomes "45.123457". The decimal separator follows the default
-        // locale.
+        // For example 45.1234567 becomes "45.123457", with a dot whatever the locale.
         return roundNumber(lat, 6) + ", " + roundNumber(lng, 6);
     }
 
@@ -170,7 +170,7 @@ public class Util {
     // number round
     public static String roundNumber(double sourceNumber, int numberDecimals) {
         // Formatter rounds half up: roundNumber(1.235, 2) gives "1.24".
-        return String.format("%." + String.valueOf(numberDecimals) + "f", sourceNumber);
+        return String.format(Locale.US, "%." + String.valueOf(numberDecimals) + "f", sourceNumber);
     }
 
     // create query string for IN statement for SQLite query

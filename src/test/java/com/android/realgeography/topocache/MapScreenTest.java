@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,14 @@ public class MapScreenTest extends AppTestBase {
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), info);
     }
 
+    /** Taps the drawer row with this title, as a finger does. */
+    private void tapRow(String title) {
+        ArrayList<View> found = new ArrayList<>();
+        navigation().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        settle();
+    }
+
     private Intent started() {
         return shadowOf(mApp).getNextStartedActivity();
     }
@@ -109,6 +120,7 @@ public class MapScreenTest extends AppTestBase {
             assertEquals(activity.getString(urls[i]), layerUri());
             assertTrue(checked(items[i]));
             assertFalse(visible(R.id.basemap_topo_offline));
+            assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.Search).isEnabled());
         }
         leave();
         assertEquals("WORLD_TOPO", prefs().getString("MAP_TYPE", null));
@@ -121,7 +133,7 @@ public class MapScreenTest extends AppTestBase {
     public void basemapWithoutNetworkToastsAndKeepsTheMap() {
         start();
         networkOff();
-        drawer(R.id.basemap_satellite);
+        tapRow(activity.getString(R.string.nav_basemap_satellite));
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.url_map_world_topo), layerUri());
         assertTrue(checked(R.id.basemap_street));
@@ -164,6 +176,9 @@ public class MapScreenTest extends AppTestBase {
         mapView().setViewpointRotationAsync(45);
         settle();
         assertTrue(compass.isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The map turns counter-clockwise, so north on screen is 315 degrees clockwise.
+        assertEquals(315, (compass.getRotation() + 360) % 360, 0.01);
 
         compass.performClick();
         settle();

@@ -139,6 +139,10 @@ public class OfflineDownloadTest extends AppTestBase {
         assertNull(activity.findViewById(android.R.id.list));
         assertShowsOffline("Acadia");
         assertTrue(GeometryEngine.contains(Util.getMapExtentFromString(ACADIA), centre()));
+        drawer(R.id.download_topo);
+        activity.findViewById(R.id.btnDownloadCancel).performClick();
+        settle();
+        assertFalse(search().isEnabled());
 
         controller.pause().stop().destroy();
         start();
@@ -199,6 +203,18 @@ public class OfflineDownloadTest extends AppTestBase {
         assertFalse(other.exists());
         assertEquals(1, rows().size());
         assertEquals(1, list().getCount());
+
+        // Only a rename of the map shown changes its name in the drawer.
+        controller.pause().stop().destroy();
+        start();
+        assertShowsOffline("Acadia");
+        drawer(R.id.offline_maps);
+        popup(0, R.id.map_download_rename);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.map_download_rename)).setText("Arches");
+        ok();
+        controller.pause().stop().destroy();
+        start();
+        assertShowsOffline("Arches");
     }
 
     @Test

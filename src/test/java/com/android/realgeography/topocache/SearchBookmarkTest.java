@@ -26,6 +26,7 @@ import com.esri.arcgisruntime.geometry.SpatialReferences;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchBookmarkTest extends AppTestBase {
+
+    private final Locale mLocale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(mLocale);
+    }
 
     private SearchView search() {
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.Search);
@@ -236,7 +245,8 @@ public class SearchBookmarkTest extends AppTestBase {
     }
 
     @Test
-    public void saveButtonStoresBookmark() {
+    public void saveButtonStoresBookmarkWithDotCoordinatesInAnyLocaleForTheListToSelect() {
+        Locale.setDefault(Locale.GERMANY);
         start();
         query("boulder", true);
         activity.findViewById(R.id.buttonSearchSave).performClick();
@@ -248,6 +258,10 @@ public class SearchBookmarkTest extends AppTestBase {
         assertEquals("40.015000", c.getString(3));
         assertEquals("-105.270500", c.getString(4));
         assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()), c.getString(5));
+        query("", false);
+        drawer(R.id.bookmarks);
+        tap(0);
+        assertAt(40.015, -105.2705, pin());
     }
 
     @Test
@@ -291,8 +305,7 @@ public class SearchBookmarkTest extends AppTestBase {
     }
 
     @Test
-    public void bookmarkRenameAndDelete() {
-        grantStorage();
+    public void bookmarkRenameAndDeleteShowAtOnceWithoutStoragePermission() {
         start();
         addBookmark("Arches", "38.733100", "-109.592500");
         drawer(R.id.bookmarks);
@@ -312,6 +325,7 @@ public class SearchBookmarkTest extends AppTestBase {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, list().getCount());
         assertEquals(0, stored().getCount());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

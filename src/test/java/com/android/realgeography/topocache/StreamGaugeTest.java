@@ -1,16 +1,21 @@
 package com.android.realgeography.topocache;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReferences;
+import com.esri.arcgisruntime.layers.ArcGISTiledLayer;
 import com.esri.arcgisruntime.layers.FeatureLayer;
 import com.esri.arcgisruntime.layers.Layer;
 import com.esri.arcgisruntime.loadable.LoadStatus;
@@ -23,8 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
@@ -79,6 +86,30 @@ public class StreamGaugeTest extends AppTestBase {
         assertTrue(layers.isEmpty());
         assertFalse(activity.findViewById(R.id.buttonLayers).isSelected());
         assertEquals(PanelState.HIDDEN, panel().getPanelState());
+    }
+
+    @Test
+    public void gaugeLayerStaysAcrossBasemapAndOfflineMapChanges() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File tpk = new File(Environment.getExternalStorageDirectory(), "TopoCache/stl.tpk");
+        tpk.getParentFile().mkdirs();
+        assertTrue(tpk.createNewFile());
+        new SQLiteDbHelper(app()).addMapDownload(new MapDownload("0", "St. Louis",
+                "-10100000,4600000,-10000000,4700000", tpk.getPath(), "1 B", "07/04/2024"));
+        startWithGauges();
+        FeatureLayer gauges = (FeatureLayer) mapView().getMap().getOperationalLayers().get(0);
+
+        drawer(R.id.basemap_satellite);
+        assertEquals(activity.getString(R.string.url_map_world_imagery), ((ArcGISTiledLayer) mapView().getMap().getBasemap().getBaseLayer()).getUri());
+        drawer(R.id.offline_maps);
+        shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(0);
+        settle();
+        assertTrue(navigation().getMenu().findItem(R.id.basemap_topo_offline).isChecked());
+
+        assertEquals(List.of(gauges), mapView().getMap().getOperationalLayers());
+        assertTrue(activity.findViewById(R.id.buttonLayers).isSelected());
+        tapGauge(38.6289, -90.1797, 0);
+        assertEquals("Mississippi River (EADM7)", text(R.id.gauge_title));
     }
 
     @Test
@@ -149,6 +180,10 @@ public class StreamGaugeTest extends AppTestBase {
         assertEquals("N/A", text(R.id.gauge_cfs));
         assertEquals("N/A", text(R.id.gauge_height));
         assertEquals("", text(R.id.gauge_updated));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private void startWithGauges() {
