@@ -2,6 +2,7 @@ package com.android.realgeography.topocache;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,8 +12,12 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +35,17 @@ public abstract class AppTestBase {
     @After
     public void finishSnackbars() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    /** Leaves a downloaded map as the download does: its file in the offline folder and its row. */
+    protected static File seedOfflineMap(String name, String fileName, String extent) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory()
+                + RuntimeEnvironment.getApplication().getString(R.string.offline_dir_v2) + fileName);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "{}".getBytes());
+        new SQLiteDbHelper(RuntimeEnvironment.getApplication()).addMapDownload(
+                new MapDownload("0", name, extent, file.getAbsolutePath(), "2 B", "07/04/2024"));
+        return file;
     }
 
     protected MainActivity start() {

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -302,11 +301,7 @@ public class OfflineDownloadTest extends AppTestBase {
     }
 
     private File seed(String name, String fileName) throws Exception {
-        mDir.mkdirs();
-        File file = new File(mDir, fileName);
-        Files.write(file.toPath(), "{}".getBytes());
-        new SQLiteDbHelper(mApp).addMapDownload(new MapDownload("0", name, ACADIA, file.getAbsolutePath(), "2 B", "07/04/2024"));
-        return file;
+        return seedOfflineMap(name, fileName, ACADIA);
     }
 
     private List<ContentValues> rows() {

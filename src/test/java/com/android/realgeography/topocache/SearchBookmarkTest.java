@@ -3,7 +3,6 @@ package com.android.realgeography.topocache;
 import android.Manifest;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -332,11 +330,7 @@ public class SearchBookmarkTest extends AppTestBase {
     public void offlineMapBookmarkOutsideOnlySnackbars() throws Exception {
         grantStorage();
         start();
-        File tpk = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.offline_dir_v2) + "b.tpk");
-        tpk.getParentFile().mkdirs();
-        tpk.createNewFile();
-        new SQLiteDbHelper(activity).addMapDownload(new MapDownload("0", "Boulder", "-11740000,4850000,-11700000,4890000",
-                tpk.getPath(), "1", "01/01/2020"));
+        seedOfflineMap("Boulder", "b.tpk", "-11740000,4850000,-11700000,4890000");
         addBookmark("Portland", "45.515200", "-122.678400");
         addBookmark("Boulder", "40.015000", "-105.270500");
         drawer(R.id.offline_maps);

@@ -1,11 +1,9 @@
 package com.android.realgeography.topocache;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
@@ -90,12 +87,8 @@ public class StreamGaugeTest extends AppTestBase {
 
     @Test
     public void gaugeLayerStaysAcrossBasemapAndOfflineMapChanges() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File tpk = new File(Environment.getExternalStorageDirectory(), "TopoCache/stl.tpk");
-        tpk.getParentFile().mkdirs();
-        assertTrue(tpk.createNewFile());
-        new SQLiteDbHelper(app()).addMapDownload(new MapDownload("0", "St. Louis",
-                "-10100000,4600000,-10000000,4700000", tpk.getPath(), "1 B", "07/04/2024"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        seedOfflineMap("St. Louis", "stl.tpk", "-10100000,4600000,-10000000,4700000");
         startWithGauges();
         FeatureLayer gauges = (FeatureLayer) mapView().getMap().getOperationalLayers().get(0);
 
@@ -180,10 +173,6 @@ public class StreamGaugeTest extends AppTestBase {
         assertEquals("N/A", text(R.id.gauge_cfs));
         assertEquals("N/A", text(R.id.gauge_height));
         assertEquals("", text(R.id.gauge_updated));
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private void startWithGauges() {
