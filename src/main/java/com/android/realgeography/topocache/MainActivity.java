@@ -2809,10 +2809,10 @@ public class MainActivity extends AppCompatActivity implements
     private void updateNavigationDrawerOfflineBasemap(boolean toggle, String title) {
         NavigationView navigationView = findViewById(R.id.nav_view);
         MenuItem mi = navigationView.getMenu().findItem(R.id.basemap_topo_offline);
-        // Hiding also unchecks the item. The title changes only when it is shown, so a hidden item
-        // keeps its last map name.
+        // Showing also checks the item; on hiding, the basemap row shown has already taken the check.
+        // The title changes only when it is shown, so a hidden item keeps its last map name.
         mi.setVisible(toggle);
-        mi.setChecked(toggle);
+        if (toggle) navigationView.setCheckedItem(R.id.basemap_topo_offline);
 
         if (toggle)
             mi.setTitle(title);
@@ -2821,7 +2821,7 @@ public class MainActivity extends AppCompatActivity implements
     //Check the drawer item.
     private void checkNavigationDrawerItem(int id) {
         NavigationView navigationView = findViewById(R.id.nav_view);
-        navigationView.getMenu().findItem(id).setChecked(true);
+        navigationView.setCheckedItem(id);
     }
 
     //Static Method to change color of menu icon.

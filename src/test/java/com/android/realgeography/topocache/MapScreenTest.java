@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,14 @@ public class MapScreenTest extends AppTestBase {
 
     private boolean checked(int id) {
         return navigation().getMenu().findItem(id).isChecked();
+    }
+
+    private List<Integer> checkedBasemaps() {
+        List<Integer> ids = new ArrayList<>();
+        for (int id : new int[]{R.id.basemap_topo, R.id.basemap_street, R.id.basemap_satellite, R.id.basemap_topo_offline}) {
+            if (checked(id)) ids.add(id);
+        }
+        return ids;
     }
 
     private boolean visible(int id) {
@@ -112,13 +122,15 @@ public class MapScreenTest extends AppTestBase {
         assertNull(layerUri());
         assertTrue(visible(R.id.basemap_topo_offline));
         assertEquals("Yosemite", navigation().getMenu().findItem(R.id.basemap_topo_offline).getTitle().toString());
+        assertEquals(Collections.singletonList(R.id.basemap_topo_offline), checkedBasemaps());
 
         int[] items = {R.id.basemap_topo, R.id.basemap_satellite, R.id.basemap_street};
+        int[] titles = {R.string.nav_basemap_topo, R.string.nav_basemap_satellite, R.string.nav_basemap_street};
         int[] urls = {R.string.url_map_usa_topo, R.string.url_map_world_imagery, R.string.url_map_world_topo};
         for (int i = 0; i < items.length; i++) {
-            drawer(items[i]);
+            tapRow(activity.getString(titles[i]));
             assertEquals(activity.getString(urls[i]), layerUri());
-            assertTrue(checked(items[i]));
+            assertEquals(Collections.singletonList(items[i]), checkedBasemaps());
             assertFalse(visible(R.id.basemap_topo_offline));
             assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.Search).isEnabled());
         }
@@ -127,6 +139,8 @@ public class MapScreenTest extends AppTestBase {
         for (String key : new String[]{"TPK_PATH", "TPK_MAP_NAME", "TPK_EXTENT"}) {
             assertFalse(key, prefs().contains(key));
         }
+        start();
+        assertEquals(Collections.singletonList(R.id.basemap_street), checkedBasemaps());
     }
 
     @Test
@@ -136,7 +150,7 @@ public class MapScreenTest extends AppTestBase {
         tapRow(activity.getString(R.string.nav_basemap_satellite));
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.url_map_world_topo), layerUri());
-        assertTrue(checked(R.id.basemap_street));
+        assertEquals(Collections.singletonList(R.id.basemap_street), checkedBasemaps());
     }
 
     @Test
