@@ -948,13 +948,14 @@ public class MainActivity extends AppCompatActivity implements
                                 try {
                                     List<GeocodeResult> geocodeResultList = geocodeResultListenableFuture.get();
                                     // No match shows a snackbar with the searched text appended.
-                                    // Errors from get() are swallowed with no message to the user.
+                                    // An error from get() shows that the search failed.
                                     if (geocodeResultList.size() > 0) {
                                         displaySearchResult(geocodeResultList.get(0));  // Display the first search result on the map.
                                     } else {
                                         showSnackbar(getString(R.string.geocode_not_found) + address);
                                     }
                                 } catch (InterruptedException | ExecutionException e) {
+                                    showSnackbar(getString(R.string.geocode_error));
                                 }
                             }
                         });
@@ -1109,13 +1110,12 @@ public class MainActivity extends AppCompatActivity implements
     //Pan the map to indicated geometry after a delay in milliseconds.
     private void zoomToExtentDelayed(final Envelope envelope, int delay) {
         final Envelope ext = envelope;
-        // Each call starts a new java.util.Timer, and its task runs on the timer thread rather
-        // than the UI thread.
-        new java.util.Timer().schedule(
-                new java.util.TimerTask() {
+        // The task runs on the UI thread, which owns the map view and its fields.
+        new Handler().postDelayed(
+                new Runnable() {
                     @Override
                     public void run() {
-                        // The active check runs when the timer fires, not when it is scheduled.
+                        // The active check runs when the delay ends, not when it is scheduled.
                         if (mMapView != null && mMapActive) {
                             mMapView.setViewpointGeometryAsync(ext);
                         }
@@ -1951,13 +1951,11 @@ public class MainActivity extends AppCompatActivity implements
 
                 // Show load notification.
                 showProgress();
-                // The spinner is hidden only when the layer reaches LOADED.
+                // The spinner is hidden when the layer has loaded or failed to load.
                 showSnackbar(getString(R.string.sg_msg_loading));
 
                 mStreamGaugeFeatureLayer.addDoneLoadingListener(() -> {
-                    if (mStreamGaugeFeatureLayer.getLoadStatus() == LoadStatus.LOADED) {
-                        hideProgress();
-                    }
+                    hideProgress();
                 });
 
                 // Add the layer to the Map.

@@ -2,6 +2,7 @@ package com.android.realgeography.topocache;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -111,6 +112,13 @@ public class MapBookmarkListFragment extends ListFragment {
      * ListView adapter
      */
     public void displayListView() {
+
+        // Closes the cursor and database of the list that this one replaces.
+        if (getListAdapter() != null) {
+            SQLiteCursor oldCursor = (SQLiteCursor) ((SimpleCursorAdapter) getListAdapter()).getCursor();
+            oldCursor.close();
+            oldCursor.getDatabase().close();
+        }
 
         SQLiteDbHelper mDbHelper = new SQLiteDbHelper(getContext());
 

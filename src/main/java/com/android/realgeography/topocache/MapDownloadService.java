@@ -34,11 +34,10 @@ public class MapDownloadService extends IntentService {
     private static String TAG_LOG = "MyApp";
 
     private ExportTileCacheTask mExportTileCacheTask;
-    private ExportTileCacheJob mExportTileCacheJob;
 
     /**
-     * Set again from every intent. The callbacks below read this field when they fire, not when
-     * they are registered.
+     * Set again from every intent. appLoginAndDownload hands this request's receiver on, so the
+     * callbacks of a download answer its own caller even after the next intent has set the field.
      */
     ResultReceiver mReceiver;
 
@@ -67,6 +66,7 @@ public class MapDownloadService extends IntentService {
      * nothing to the receiver.
      */
     private void appLoginAndDownload(final String extentString, final String name) {
+        final ResultReceiver receiver = mReceiver;
         // handle ArcGIS authentication
         AuthenticationManager
                 .setAuthenticationChallengeHandler(new MapDownloadService.HardCodedAuthenticationChallengeHandler());
@@ -79,7 +79,7 @@ public class MapDownloadService extends IntentService {
                 // if portal object is loaded
                 if (portal.getLoadStatus() == LoadStatus.LOADED) {
                     // download map
-                    downloadMapTPK(extentString, name, portal.getCredential());
+                    downloadMapTPK(extentString, name, portal.getCredential(), receiver);
                 }
             }
         });
@@ -152,7 +152,8 @@ public class MapDownloadService extends IntentService {
      * failure before the job starts sends code 2, so the caller always hears back once the portal
      * has loaded.
      */
-    private void downloadMapTPK(final String extentString, final String name, final Credential credential) {
+    private void downloadMapTPK(final String extentString, final String name, final Credential credential,
+                                final ResultReceiver receiver) {
         Envelope extent = Util.getMapExtentFromString(extentString);
         // create local directory if needed
         File offlineDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.offline_dir_v2));
@@ -187,6 +188,7 @@ public class MapDownloadService extends IntentService {
                 // Add a done listener to execute when the creation of the export tile cache parameters completes
                 exportTileCacheParamsFuture.addDoneListener(() -> {
 
+                    final ExportTileCacheJob exportJob;
                     try {
                         // The done listener only runs after completion, so get() does not wait
                         // here. A failure shows up as ExecutionException.
@@ -196,47 +198,47 @@ public class MapDownloadService extends IntentService {
                         // set extent
                         exportTileCacheParameters.setAreaOfInterest(extent);
 
-                        // Kept in a field because it is assigned inside the try block but used
-                        // after it.
-                        mExportTileCacheJob = exportTileCacheTask.exportTileCache(
+                        // Declared before the try block because it is assigned inside it but used
+                        // after it. Each request has its own job, so the next one can't replace it.
+                        exportJob = exportTileCacheTask.exportTileCache(
                                 exportTileCacheParameters, downloadFile);
 
                         // set credentials
-                        mExportTileCacheJob.setCredential(credential);
+                        exportJob.setCredential(credential);
 
                     } catch (InterruptedException | ExecutionException e) {
                         // send download error
-                        mReceiver.send(2, Bundle.EMPTY);
+                        receiver.send(2, Bundle.EMPTY);
                         // Returns before the job listener is added, because no job exists on this
                         // path.
                         return;
                     }
 
                     // report the result when the export job completes
-                    mExportTileCacheJob.addJobDoneListener(() -> {
+                    exportJob.addJobDoneListener(() -> {
                         // An error is checked first. Any other final status except SUCCEEDED sends
                         // nothing.
-                        if (mExportTileCacheJob.getError() != null) {
+                        if (exportJob.getError() != null) {
                             // send download error
-                            mReceiver.send(2, Bundle.EMPTY);
-                        } else if (mExportTileCacheJob.getStatus() == Job.Status.SUCCEEDED) {
+                            receiver.send(2, Bundle.EMPTY);
+                        } else if (exportJob.getStatus() == Job.Status.SUCCEEDED) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("tpkpath", mExportTileCacheJob.getResult().getPath());
+                            bundle.putString("tpkpath", exportJob.getResult().getPath());
                             bundle.putString("extent", extentString);
                             bundle.putString("name", name);
-                            mReceiver.send(1, bundle);
+                            receiver.send(1, bundle);
                         }
                     });
 
                     // Code 0 is sent once, before start, so it can't arrive after the job's result.
-                    mReceiver.send(0, Bundle.EMPTY);
+                    receiver.send(0, Bundle.EMPTY);
                     // Start the export job
-                    mExportTileCacheJob.start();
+                    exportJob.start();
                 });
 
             } else {
                 // send download error
-                mReceiver.send(2, Bundle.EMPTY);
+                receiver.send(2, Bundle.EMPTY);
             }
         });
     }

@@ -124,6 +124,26 @@ public class OfflineDownloadTest extends AppTestBase {
     }
 
     @Test
+    public void secondRequestWhileTheFirstRunsLeavesEachAnswerToItsCaller() throws Exception {
+        start();
+        zoom(-8236000, 4970000, 50000);
+        drawer(R.id.download_topo);
+        Intent first = requestDownload("Manhattan");
+        drawer(R.id.download_topo);
+        Intent second = requestDownload("Brooklyn");
+        List<String> firstHeard = hear(first), secondHeard = hear(second);
+        MapDownloadService service = Robolectric.buildIntentService(MapDownloadService.class, first).create().handleIntent().get();
+        service.onHandleIntent(second);
+        await(() -> firstHeard.size() == 2 && secondHeard.size() == 2);
+        assertEquals("0 null null", firstHeard.get(0));
+        assertEquals("0 null null", secondHeard.get(0));
+        String[] firstAnswer = firstHeard.get(1).split(" "), secondAnswer = secondHeard.get(1).split(" ");
+        assertEquals("1 Manhattan", firstAnswer[0] + " " + firstAnswer[1]);
+        assertEquals("1 Brooklyn", secondAnswer[0] + " " + secondAnswer[1]);
+        assertNotEquals(firstAnswer[2], secondAnswer[2]);
+    }
+
+    @Test
     public void offlineMapsListDropsMissingFilesAndOpensTappedMap() throws Exception {
         File acadia = seed("Acadia", "topo_1.tpk");
         seed("Gone", "topo_2.tpk").delete();
@@ -294,6 +314,15 @@ public class OfflineDownloadTest extends AppTestBase {
         Intent intent = shadowOf(mApp).getNextStartedService();
         assertEquals(name, intent.getStringExtra("name"));
         return intent;
+    }
+
+    /** Gives the request a receiver of its own that notes the code, name and path of each answer. */
+    private static List<String> hear(Intent request) {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        MapDownloadResultReceiver receiver = new MapDownloadResultReceiver(null);
+        receiver.setReceiver((code, data) -> heard.add(code + " " + data.getString("name") + " " + data.getString("tpkpath")));
+        request.putExtra("receiver", receiver);
+        return heard;
     }
 
     private String notification() {
