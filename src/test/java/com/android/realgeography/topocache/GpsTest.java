@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -102,12 +100,7 @@ public class GpsTest extends AppTestBase {
     private void storeDownload() throws Exception {
         grant(LOCATION);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = new File(Environment.getExternalStorageDirectory() + app().getString(R.string.offline_dir_v2));
-        assertTrue(dir.mkdirs() || dir.isDirectory());
-        File tpk = new File(dir, "denver.tpk");
-        assertTrue(tpk.createNewFile());
-        new SQLiteDbHelper(app()).addMapDownload(new MapDownload("0", "Denver", AREA.getXMin() + "," + AREA.getYMin() + "," + AREA.getXMax() + "," + AREA.getYMax(),
-                tpk.getAbsolutePath(), "1 MB", "01/01/2024"));
+        seedOfflineMap("Denver", "denver.tpk", AREA.getXMin() + "," + AREA.getYMin() + "," + AREA.getXMax() + "," + AREA.getYMax());
     }
 
     private void pickDownload() {
