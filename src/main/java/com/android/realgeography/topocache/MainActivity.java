@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements
             // Smaller scale numbers are more zoomed in. For example, 1:5,000,000 enables the
             // drawer item and 1:20,000,000 disables it. The 1E7 bound matches the gauge layer's
             // min scale and the check in addStreamGaugeLayer.
-            if (mapScaleChangedEvent.getSource().getMapScale() < 1E7) {
+            if (mapScaleChangedEvent.getSource().getMapScale() < Constant.STREAM_GAUGE_SCALE_MIN) {
                 enableNavigationDrawerItem(R.id.stream_gauges, true);
             } else {
                 enableNavigationDrawerItem(R.id.stream_gauges, false);
@@ -597,13 +597,13 @@ public class MainActivity extends AppCompatActivity implements
             final ArcGISTiledLayer tiledLayer = new ArcGISTiledLayer(mTileCacheOffline);          //add the offline map to the layer.
             // The layer and the map use the same scale bounds. In ArcGIS, min scale is the
             // zoomed-out limit and max scale the zoomed-in limit.
-            tiledLayer.setMinScale(5.91657527592E8);
-            tiledLayer.setMaxScale(564.248588);
+            tiledLayer.setMinScale(Constant.SCALE_MIN);
+            tiledLayer.setMaxScale(Constant.SCALE_MAX);
 
             final Basemap basemap = new Basemap(tiledLayer);                      //add the offline map to the base map.
             final ArcGISMap map = new ArcGISMap(basemap);                         //create a new map with the base map.
-            map.setMinScale(5.91657527592E8);
-            map.setMaxScale(564.248588);
+            map.setMinScale(Constant.SCALE_MIN);
+            map.setMaxScale(Constant.SCALE_MAX);
 
             //If the user is at the download extent, show the user their last extent; otherwise show the download extent.
             Envelope mapE = Util.getMapExtent(mMapView);
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // The zoom runs 1000 ms later and only if the map is active by then. If the new map
             // hasn't reached ACTIVE within that second, no zoom happens.
-            if (zoom) zoomToExtentDelayed(extent, 1000);
+            if (zoom) zoomToExtentDelayed(extent, Constant.MAP_ZOOM_DELAY);
 
             updateNavigationDrawerOfflineBasemap(true, mTpkMapName);
             // Set only on the success path. The caller's preference for offline is kept in
@@ -660,8 +660,8 @@ public class MainActivity extends AppCompatActivity implements
                 // Show the offline map topo map.
                 mTileCacheOffline = new TileCache(mTpkPath);                          //load the offline map.
                 final ArcGISTiledLayer tiledLayer = new ArcGISTiledLayer(mTileCacheOffline);          //add the offline map to the layer.
-                tiledLayer.setMinScale(5.91657527592E8);
-                tiledLayer.setMaxScale(564.248588);
+                tiledLayer.setMinScale(Constant.SCALE_MIN);
+                tiledLayer.setMaxScale(Constant.SCALE_MAX);
                 final Basemap basemap = new Basemap(tiledLayer);                      //add the offline map to the base map.
                 final ArcGISMap map = mMapView.getMap();                              //get the map currently being displayed.
 
@@ -719,12 +719,12 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         //Configure map.
-        tiledLayer.setMinScale(5.91657527592E8);
-        tiledLayer.setMaxScale(564.248588);
+        tiledLayer.setMinScale(Constant.SCALE_MIN);
+        tiledLayer.setMaxScale(Constant.SCALE_MAX);
         Basemap basemap = new Basemap(tiledLayer);
         ArcGISMap map = new ArcGISMap(basemap);
-        map.setMinScale(5.91657527592E8);
-        map.setMaxScale(564.248588);
+        map.setMinScale(Constant.SCALE_MIN);
+        map.setMaxScale(Constant.SCALE_MAX);
 
         //Zoom to the end users last map position.
         try {
@@ -783,15 +783,15 @@ public class MainActivity extends AppCompatActivity implements
                 break;
         }
 
-        tiledLayer.setMinScale(5.91657527592E8);
-        tiledLayer.setMaxScale(564.248588);
+        tiledLayer.setMinScale(Constant.SCALE_MIN);
+        tiledLayer.setMaxScale(Constant.SCALE_MAX);
 
         final Basemap basemap = new Basemap(tiledLayer);
         // Keeps the current ArcGISMap and its operational layers. It requires a map to already be
         // set in the view.
         final ArcGISMap map = mMapView.getMap();
-        map.setMinScale(5.91657527592E8);
-        map.setMaxScale(564.248588);
+        map.setMinScale(Constant.SCALE_MIN);
+        map.setMaxScale(Constant.SCALE_MAX);
 
         map.setBasemap(basemap);
 
@@ -1090,10 +1090,10 @@ public class MainActivity extends AppCompatActivity implements
     private void zoomToPoint(final Point point) {
         if (mMapView != null && Util.isPointValid(point) && mMapActive) {
             //If zoomed out beyond 1:40,000, also zoom in; otherwise only center.
-            if (mMapView.getMapScale() > 40000.0) {
+            if (mMapView.getMapScale() > Constant.SCALE_ZOOM_THRESHOLD) {
                 // Zooms in only when farther out than 1:40,000. For example, at 1:100,000 it zooms
                 // to about 1:36,112; at 1:20,000 it only recenters, so this never zooms out.
-                mMapView.setViewpointCenterAsync(point, 36111.909643);
+                mMapView.setViewpointCenterAsync(point, Constant.SCALE_ZOOM_LOCATION);
             } else {
                 mMapView.setViewpointCenterAsync(point);
             }
@@ -1741,7 +1741,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onInitMapDownloadService() {
         // The view must be zoomed in beyond 1:1,500,000. For example, 1:1,000,000 opens the naming
         // dialog and 1:2,000,000 shows the too-large message.
-        if (mMapView.getMapScale() < 1500000)
+        if (mMapView.getMapScale() < Constant.SCALE_MAX_DOWNLOAD)
             showDownloadNameDialog();
         else
             showSnackbar(getString(R.string.download_too_large));
@@ -1775,11 +1775,11 @@ public class MainActivity extends AppCompatActivity implements
     public void onMapDownloadReceiveResult(int resultCode, Bundle resultData) {
         // Unknown result codes are ignored.
         switch (resultCode) {
-            case 0:     //The download is in progress.
+            case Constant.DOWNLOAD_STATUS_RUNNING:     //The download is in progress.
                 // Every status uses notification id 1, so each update replaces the previous one.
                 sendNotification(getString(R.string.download_progress), 1, true);  //Display the following text on the notification.
                 break;
-            case 1:     //The download is complete. Save relevant information to the SQLite database.
+            case Constant.DOWNLOAD_STATUS_FINISHED:     //The download is complete. Save relevant information to the SQLite database.
                 String mapPath = resultData.getString("tpkpath");
                 String mapE = resultData.getString("extent");
                 String mapName = resultData.getString("name");
@@ -1787,7 +1787,7 @@ public class MainActivity extends AppCompatActivity implements
                 sendNotification(getString(R.string.download_complete), 1, false);
                 showSnackbar(getString(R.string.download_complete));
                 break;
-            case 2:     //There was an error downloading the map.
+            case Constant.DOWNLOAD_STATUS_ERROR:     //There was an error downloading the map.
                 String error = resultData.getString(Intent.EXTRA_TEXT);
                 sendNotification(getString(R.string.download_error), 1, false);
                 showSnackbar(getString(R.string.download_error));
@@ -1884,7 +1884,7 @@ public class MainActivity extends AppCompatActivity implements
         String sRetText = null;
 
         //Approximate size of a single tile in bytes.
-        long averageTileSize = 45000;
+        long averageTileSize = Constant.DOWNLOAD_TILE_SIZE_BYTES;
 
         //Count the number of tiles in a TPK, size of each tile
         long downloadCount = countTilesInExtent(extent);
@@ -1924,7 +1924,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void addStreamGaugeLayer() {
         // Uses the same 1:10M bound as the drawer item and the layer's min scale.
-        if (mMapView != null && mMapView.getMapScale() < 1E7) {  //When less than 1:10M, add stream gauge map service.
+        if (mMapView != null && mMapView.getMapScale() < Constant.STREAM_GAUGE_SCALE_MIN) {  //When less than 1:10M, add stream gauge map service.
             //Add a stream gauge feature server if none have been added.
             if (mStreamGaugeFeatureLayer == null) {
                 //Create the service feature table.
@@ -1942,9 +1942,9 @@ public class MainActivity extends AppCompatActivity implements
                 // drawing.
                 mStreamGaugeFeatureLayer.setRenderer(uvr);
 
-                mStreamGaugeFeatureLayer.setOpacity((float) 0.8);   //Transparency
+                mStreamGaugeFeatureLayer.setOpacity(Constant.STREAM_GAUGE_OPACITY);   //Transparency
                 // At scales above 1:10M the layer draws nothing even while it is added.
-                mStreamGaugeFeatureLayer.setMinScale(1E7);        //Display if less than 1:10M
+                mStreamGaugeFeatureLayer.setMinScale(Constant.STREAM_GAUGE_SCALE_MIN);        //Display if less than 1:10M
 
                 //Do not show gauges with a status of "out_of_service".
                 mStreamGaugeFeatureLayer.setDefinitionExpression("status <> 'out_of_service'");

@@ -121,7 +121,7 @@ public class MapDownloadService extends IntentService {
             public void run() {
                 // send service message
                 exportJob.getMessages();
-                mReceiver.send(0, Bundle.EMPTY);
+                mReceiver.send(Constant.DOWNLOAD_STATUS_RUNNING, Bundle.EMPTY);
             }
         });
 
@@ -133,13 +133,13 @@ public class MapDownloadService extends IntentService {
                 // if download is error
                 if (exportJob.getError() != null) {
                     // send download error
-                    mReceiver.send(2, Bundle.EMPTY);
+                    mReceiver.send(Constant.DOWNLOAD_STATUS_ERROR, Bundle.EMPTY);
                 } else if (exportJob.getStatus() == Job.Status.SUCCEEDED) {
                     Bundle bundle = new Bundle();
                     bundle.putString("tpkpath", exportJob.getResult().getPath());
                     bundle.putString("extent", extentString);
                     bundle.putString("name", name);
-                    mReceiver.send(1, bundle);
+                    mReceiver.send(Constant.DOWNLOAD_STATUS_FINISHED, bundle);
                 }
             }
         });
@@ -183,8 +183,8 @@ public class MapDownloadService extends IntentService {
                 final ListenableFuture<ExportTileCacheParameters> exportTileCacheParamsFuture =
                         exportTileCacheTask.createDefaultExportTileCacheParametersAsync(
                                 extent,
-                                5.91657527592E08,
-                                564.248588);
+                                Constant.SCALE_MIN,
+                                Constant.SCALE_MAX);
                 // Add a done listener to execute when the creation of the export tile cache parameters completes
                 exportTileCacheParamsFuture.addDoneListener(() -> {
 
@@ -208,7 +208,7 @@ public class MapDownloadService extends IntentService {
 
                     } catch (InterruptedException | ExecutionException e) {
                         // send download error
-                        receiver.send(2, Bundle.EMPTY);
+                        receiver.send(Constant.DOWNLOAD_STATUS_ERROR, Bundle.EMPTY);
                         // Returns before the job listener is added, because no job exists on this
                         // path.
                         return;
@@ -220,25 +220,25 @@ public class MapDownloadService extends IntentService {
                         // nothing.
                         if (exportJob.getError() != null) {
                             // send download error
-                            receiver.send(2, Bundle.EMPTY);
+                            receiver.send(Constant.DOWNLOAD_STATUS_ERROR, Bundle.EMPTY);
                         } else if (exportJob.getStatus() == Job.Status.SUCCEEDED) {
                             Bundle bundle = new Bundle();
                             bundle.putString("tpkpath", exportJob.getResult().getPath());
                             bundle.putString("extent", extentString);
                             bundle.putString("name", name);
-                            receiver.send(1, bundle);
+                            receiver.send(Constant.DOWNLOAD_STATUS_FINISHED, bundle);
                         }
                     });
 
                     // Code 0 is sent once, before start, so it can't arrive after the job's result.
-                    receiver.send(0, Bundle.EMPTY);
+                    receiver.send(Constant.DOWNLOAD_STATUS_RUNNING, Bundle.EMPTY);
                     // Start the export job
                     exportJob.start();
                 });
 
             } else {
                 // send download error
-                receiver.send(2, Bundle.EMPTY);
+                receiver.send(Constant.DOWNLOAD_STATUS_ERROR, Bundle.EMPTY);
             }
         });
     }

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class SQLiteDbHelper extends SQLiteOpenHelper {
 
     // version number
-    private static final int DATABASE_VERSION = 7;
+    private static final int DATABASE_VERSION = Constant.DB_VERSION;
     // database name
     private static final String DATABASE_NAME = "topo.db";
 
