@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 // The tag must match the one used when the fragment is added in
                 // showDownloadAreaDialog. The estimate may be null for an invalid extent.
-                mMapDownloadAreaFragment = (MapDownloadAreaFragment) getSupportFragmentManager().findFragmentByTag("DOWNLOAD_AREA_FRAGMENT");
+                mMapDownloadAreaFragment = (MapDownloadAreaFragment) getSupportFragmentManager().findFragmentByTag(Constant.TAG_DOWNLOAD_AREA_FRAGMENT);
                 if (mMapDownloadAreaFragment != null && mMapDownloadAreaFragment.isVisible()) {
                     String fileSizeText = estimateDownloadSize(Util.getMapExtent(mMapView));
                     mMapDownloadAreaFragment.update(fileSizeText, mMapView.getMapScale());
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements
     private void initSearch() {
         //Match the top results in the USA.
         mGeocodeParameters = new GeocodeParameters();
-        mGeocodeParameters.setCountryCode("US");                    //Restrict the search to the USA.
+        mGeocodeParameters.setCountryCode(Constant.GEOCODE_COUNTRY_CODE);                    //Restrict the search to the USA.
         // The asterisk requests every attribute, which showResultsInPanel needs in order to read
         // "LongLabel".
         mGeocodeParameters.getResultAttributeNames().add("*");      //Display all fields returned from the search.
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements
         mGeocodeParameters.setMaxResults(1);
 
         mSuggestParameters = new SuggestParameters();
-        mSuggestParameters.setCountryCode("US");                //Restrict the search to the USA.
+        mSuggestParameters.setCountryCode(Constant.GEOCODE_COUNTRY_CODE);                //Restrict the search to the USA.
         mSuggestParameters.setMaxResults(5);                    //Set the maximum number of address suggestions.
 
         //Set the query listener for SearchView
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements
                     // Get the selected row
                     MatrixCursor selectedView = (MatrixCursor) mSearchView.getSuggestionsAdapter().getItem(position);
                     // "address" must match the column name created in getSuggestions.
-                    int indexColumnSuggestion = selectedView.getColumnIndex("address");
+                    int indexColumnSuggestion = selectedView.getColumnIndex(Constant.GEOCODE_COLUMN_ADDRESS);
                     String suggestion = selectedView.getString(indexColumnSuggestion);
                     selectedView.close();
 
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements
                     try {
                         // CursorAdapter requires a column named "_id". Rows are numbered from 0 in
                         // result order.
-                        String[] columns = {"_id", "address"};
+                        String[] columns = {Constant.KEY_DB_COLUMN_ID, Constant.GEOCODE_COLUMN_ADDRESS};
                         MatrixCursor cursor = new MatrixCursor(columns);
                         List<SuggestResult> results = suggestionsFuture.get();
                         int key = 0;
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
 
                         //set adapter for suggestion list
-                        String[] from = {"address"};
+                        String[] from = {Constant.GEOCODE_COLUMN_ADDRESS};
                         int[] to = {R.id.search_suggestion_item_name};
                         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getApplicationContext(), R.layout.item_search_suggestion, cursor, from, to, 0);
                         mSearchView.setSuggestionsAdapter(adapter);
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements
         mShowPanel = true;
         Bundle bundle = new Bundle();
         //Get a human readable address
-        String attributesLongLabel = geocodeResult.getAttributes().get("LongLabel").toString();
+        String attributesLongLabel = geocodeResult.getAttributes().get(Constant.GEOCODE_LABEL).toString();
         String address;
         // A blank long label falls back to the result's label.
         if (attributesLongLabel.trim().length() > 0) {
@@ -1003,15 +1003,15 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             address = geocodeResult.getLabel();
         }
-        bundle.putString("title", address);
+        bundle.putString(Constant.KEY_SEARCH_TITLE, address);
         //get lat lng for address
         double lat = geocodeResult.getDisplayLocation().getY();     //Get the latitude coordinate from the GeocodeResult object.
         double lng = geocodeResult.getDisplayLocation().getX();     //Get the longitude coordinate from the GeocodeResult object.
 
         // Coordinates are rounded to 6 decimal places for display.
-        bundle.putString("lat", Util.roundNumber(lat, 6));
-        bundle.putString("lng", Util.roundNumber(lng, 6));
-        bundle.putString("latlng", Util.getLatLngAsString(lat, lng));
+        bundle.putString(Constant.KEY_SEARCH_LAT, Util.roundNumber(lat, 6));
+        bundle.putString(Constant.KEY_SEARCH_LNG, Util.roundNumber(lng, 6));
+        bundle.putString(Constant.KEY_SEARCH_LATLNG, Util.getLatLngAsString(lat, lng));
 
         //Add the map search results fragment.
         mMapSearchResultsFragment = new MapSearchResultsFragment();
@@ -1382,8 +1382,8 @@ public class MainActivity extends AppCompatActivity implements
             //Pass the download size estimate and scale to the map download fragment.
             Bundle bundle = new Bundle();
             String estimate = estimateDownloadSize(Util.getMapExtent(mMapView));
-            bundle.putString("DOWNLOAD_FILESIZE_ESTIMATE", estimate);
-            bundle.putDouble("DOWNLOAD_SCALE", mMapView.getMapScale());
+            bundle.putString(Constant.KEY_DOWNLOAD_SIZE_ESTIMATE, estimate);
+            bundle.putDouble(Constant.KEY_DOWNLOAD_SCALE, mMapView.getMapScale());
             mMapDownloadAreaFragment = new MapDownloadAreaFragment();
             mMapDownloadAreaFragment.setArguments(bundle);
 
@@ -1391,7 +1391,7 @@ public class MainActivity extends AppCompatActivity implements
             FragmentTransaction ft = fm.beginTransaction();
             // The tag is looked up by the draw-status listener in onCreate. Adding to the back
             // stack lets back close the fragment and locks the drawer.
-            ft.add(R.id.overlay_panel, mMapDownloadAreaFragment, "DOWNLOAD_AREA_FRAGMENT");  //Display the map download fragment.
+            ft.add(R.id.overlay_panel, mMapDownloadAreaFragment, Constant.TAG_DOWNLOAD_AREA_FRAGMENT);  //Display the map download fragment.
             ft.addToBackStack(null);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.commit();
@@ -1616,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements
         MapDownloadListFragment mapDownloadListFragment = new MapDownloadListFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.overlay_panel, mapDownloadListFragment, "DOWNLOAD_LIST_FRAGMENT");
+        ft.add(R.id.overlay_panel, mapDownloadListFragment, Constant.TAG_DOWNLOAD_LIST_FRAGMENT);
         ft.addToBackStack(null);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
@@ -1625,7 +1625,7 @@ public class MainActivity extends AppCompatActivity implements
     //Refreshes the list of downloaded maps.
     private void updateDownloadList() {
         if (!hasWriteExternalStoragePermissions()) return;
-        MapDownloadListFragment mapDownloadListFragment = (MapDownloadListFragment) getSupportFragmentManager().findFragmentByTag("DOWNLOAD_LIST_FRAGMENT");
+        MapDownloadListFragment mapDownloadListFragment = (MapDownloadListFragment) getSupportFragmentManager().findFragmentByTag(Constant.TAG_DOWNLOAD_LIST_FRAGMENT);
         // Assumes the download list fragment is present under its tag. Rename and delete are
         // started from that fragment.
         mapDownloadListFragment.displayListView();
@@ -1654,11 +1654,11 @@ public class MainActivity extends AppCompatActivity implements
         String extent = Util.getMapExtentAsString(mMapView);
         // The keys "extent", "name" and "receiver" must match what MapDownloadService reads.
         // Results come back with "tpkpath", "extent" and "name".
-        mDownloadIntent.putExtra("extent", extent);
-        mDownloadIntent.putExtra("name", mapName);
+        mDownloadIntent.putExtra(Constant.KEY_DOWNLOAD_EXTENT, extent);
+        mDownloadIntent.putExtra(Constant.KEY_DOWNLOAD_NAME, mapName);
 
         // Add the result receiver
-        mDownloadIntent.putExtra("receiver", mMapDownloadResultReceiver);
+        mDownloadIntent.putExtra(Constant.KEY_DOWNLOAD_RECEIVER, mMapDownloadResultReceiver);
 
         //Start the service
         startService(mDownloadIntent);
@@ -1780,9 +1780,9 @@ public class MainActivity extends AppCompatActivity implements
                 sendNotification(getString(R.string.download_progress), 1, true);  //Display the following text on the notification.
                 break;
             case Constant.DOWNLOAD_STATUS_FINISHED:     //The download is complete. Save relevant information to the SQLite database.
-                String mapPath = resultData.getString("tpkpath");
-                String mapE = resultData.getString("extent");
-                String mapName = resultData.getString("name");
+                String mapPath = resultData.getString(Constant.KEY_DOWNLOAD_PATH);
+                String mapE = resultData.getString(Constant.KEY_DOWNLOAD_EXTENT);
+                String mapName = resultData.getString(Constant.KEY_DOWNLOAD_NAME);
                 addDownloadToDB(mapPath, mapE, mapName);
                 sendNotification(getString(R.string.download_complete), 1, false);
                 showSnackbar(getString(R.string.download_complete));
@@ -2283,7 +2283,7 @@ public class MainActivity extends AppCompatActivity implements
     private void showResultsInPanel(String title, Point pMapC, boolean isWM) {
         mShowPanel = true;
         Bundle bundle = new Bundle();
-        bundle.putString("title", title);       //The name given to the pin graphic saved as a map bookmark.
+        bundle.putString(Constant.KEY_SEARCH_TITLE, title);       //The name given to the pin graphic saved as a map bookmark.
 
         //Get the lat lng for point map coordinates.
         Point pWGS = pMapC;
@@ -2298,9 +2298,9 @@ public class MainActivity extends AppCompatActivity implements
 
         lat = pWGS.getY();     //Get the latitude coordinate from the point..
         lng = pWGS.getX();     //Get the longitude coordinate from the point.
-        bundle.putString("lat", Util.roundNumber(lat, 6));
-        bundle.putString("lng", Util.roundNumber(lng, 6));
-        bundle.putString("latlng", Util.getLatLngAsString(lat, lng));
+        bundle.putString(Constant.KEY_SEARCH_LAT, Util.roundNumber(lat, 6));
+        bundle.putString(Constant.KEY_SEARCH_LNG, Util.roundNumber(lng, 6));
+        bundle.putString(Constant.KEY_SEARCH_LATLNG, Util.getLatLngAsString(lat, lng));
 
         //Add the map search results fragment.
         mMapSearchResultsFragment = new MapSearchResultsFragment();
@@ -2328,7 +2328,7 @@ public class MainActivity extends AppCompatActivity implements
         MapBookmarkListFragment mapBookmarkListFragment = new MapBookmarkListFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.overlay_panel, mapBookmarkListFragment, "BOOKMARK_LIST_FRAGMENT");
+        ft.add(R.id.overlay_panel, mapBookmarkListFragment, Constant.TAG_BOOKMARK_LIST_FRAGMENT);
         ft.addToBackStack(null);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
@@ -2339,7 +2339,7 @@ public class MainActivity extends AppCompatActivity implements
      * Refreshes the list of previously saved map bookmarks from SQLite.
      */
     private void updateBookmarkList() {
-        MapBookmarkListFragment mapBookmarkListFragment = (MapBookmarkListFragment) getSupportFragmentManager().findFragmentByTag("BOOKMARK_LIST_FRAGMENT");
+        MapBookmarkListFragment mapBookmarkListFragment = (MapBookmarkListFragment) getSupportFragmentManager().findFragmentByTag(Constant.TAG_BOOKMARK_LIST_FRAGMENT);
         mapBookmarkListFragment.displayListView();
     }
 
@@ -2667,7 +2667,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("cr", mapDesc);
+        bundle.putString(Constant.KEY_COPYRIGHT, mapDesc);
 
         //Show the about text fragment.
         AboutFragment aboutFragment = new AboutFragment();
@@ -2707,7 +2707,7 @@ public class MainActivity extends AppCompatActivity implements
             String description = getString(R.string.notification_channel_desc);
             // The channel id must match the one used in sendNotification. Creating it again on
             // every launch with the same id doesn't add a duplicate channel.
-            NotificationChannel channel = new NotificationChannel("TOPO_MAPS_NOTIFICATION_CHANNEL", name, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(Constant.NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this.
@@ -2720,7 +2720,7 @@ public class MainActivity extends AppCompatActivity implements
     private void sendNotification(String notificationMessage, int notificationId, boolean isOngoing) {
         NotificationCompat.Builder mBuilder;
         // Same channel id as created in createNotificationChannel.
-        mBuilder = new NotificationCompat.Builder(this, "TOPO_MAPS_NOTIFICATION_CHANNEL");
+        mBuilder = new NotificationCompat.Builder(this, Constant.NOTIFICATION_CHANNEL_ID);
 
         if (isOngoing)
             mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
@@ -2863,13 +2863,13 @@ public class MainActivity extends AppCompatActivity implements
         // The stored name must match a MapType constant exactly. Enum.valueOf throws
         // IllegalArgumentException for any other string, so renaming a constant breaks restoring
         // saved preferences.
-        if (mSharedPreferences.contains("MAP_TYPE"))
-            mMapType = MapType.valueOf(mSharedPreferences.getString("MAP_TYPE", ""));
+        if (mSharedPreferences.contains(Constant.KEY_MAP_TYPE))
+            mMapType = MapType.valueOf(mSharedPreferences.getString(Constant.KEY_MAP_TYPE, ""));
 
-        if (mSharedPreferences.contains("LAST_MAP_EXTENT")) {
+        if (mSharedPreferences.contains(Constant.KEY_MAP_EXTENT_LAST)) {
             // The saved value is the JSON written by writeSharedPrefs from an Envelope. The cast
             // assumes that shape, and an empty geometry counts as no saved extent.
-            Geometry geometry = Geometry.fromJson(mSharedPreferences.getString("LAST_MAP_EXTENT", ""));
+            Geometry geometry = Geometry.fromJson(mSharedPreferences.getString(Constant.KEY_MAP_EXTENT_LAST, ""));
             if (geometry != null && !geometry.isEmpty()) {
                 mLastMapExtent = (Envelope) geometry;
             } else {
@@ -2877,16 +2877,16 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        if (mSharedPreferences.contains("TPK_PATH")) {
-            mTpkPath = mSharedPreferences.getString("TPK_PATH", "");
+        if (mSharedPreferences.contains(Constant.KEY_TPK_PATH)) {
+            mTpkPath = mSharedPreferences.getString(Constant.KEY_TPK_PATH, "");
         }
 
-        if (mSharedPreferences.contains("TPK_MAP_NAME")) {
-            mTpkMapName = mSharedPreferences.getString("TPK_MAP_NAME", "");
+        if (mSharedPreferences.contains(Constant.KEY_TPK_MAP_NAME)) {
+            mTpkMapName = mSharedPreferences.getString(Constant.KEY_TPK_MAP_NAME, "");
         }
 
-        if (mSharedPreferences.contains("TPK_EXTENT")) {
-            mTpkExtent = mSharedPreferences.getString("TPK_EXTENT", "");
+        if (mSharedPreferences.contains(Constant.KEY_TPK_EXTENT)) {
+            mTpkExtent = mSharedPreferences.getString(Constant.KEY_TPK_EXTENT, "");
         }
     }
 
@@ -2899,19 +2899,19 @@ public class MainActivity extends AppCompatActivity implements
 
         if (mSharedPreferences != null) {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
-            editor.putString("MAP_TYPE", mMapType.name());
+            editor.putString(Constant.KEY_MAP_TYPE, mMapType.name());
 
             if (mMapView != null) {
                 Envelope mapE = Util.getMapExtent(mMapView);
-                editor.putString("LAST_MAP_EXTENT", mapE.toJson());
+                editor.putString(Constant.KEY_MAP_EXTENT_LAST, mapE.toJson());
             }
 
             // After an online basemap these three fields are null.
             // SharedPreferences.Editor.putString with null removes the key, so on the next launch
             // contains() is false and the fields keep their "" defaults.
-            editor.putString("TPK_PATH", mTpkPath);
-            editor.putString("TPK_MAP_NAME", mTpkMapName);
-            editor.putString("TPK_EXTENT", mTpkExtent);
+            editor.putString(Constant.KEY_TPK_PATH, mTpkPath);
+            editor.putString(Constant.KEY_TPK_MAP_NAME, mTpkMapName);
+            editor.putString(Constant.KEY_TPK_EXTENT, mTpkExtent);
 
             // commit() writes synchronously on this thread, so the values are on disk before
             // onPause returns.

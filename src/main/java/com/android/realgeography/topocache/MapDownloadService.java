@@ -42,7 +42,7 @@ public class MapDownloadService extends IntentService {
     ResultReceiver mReceiver;
 
     public MapDownloadService() {
-        super("MapDownloadService");
+        super(Constant.TAG_DOWNLOAD_SERVICE);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class MapDownloadService extends IntentService {
         // A null intent is ignored and nothing is sent to any receiver.
         if (intent != null) {
             // get extent for the map tpk
-            final String extentString = intent.getStringExtra("extent");
+            final String extentString = intent.getStringExtra(Constant.KEY_DOWNLOAD_EXTENT);
             // get name of the map tpk
-            final String name = intent.getStringExtra("name");
+            final String name = intent.getStringExtra(Constant.KEY_DOWNLOAD_NAME);
             // get result receiver to return progress to the caller
-            mReceiver = intent.getParcelableExtra("receiver");
+            mReceiver = intent.getParcelableExtra(Constant.KEY_DOWNLOAD_RECEIVER);
             // perform the map download
             appLoginAndDownload(extentString, name);
         }
@@ -136,9 +136,9 @@ public class MapDownloadService extends IntentService {
                     mReceiver.send(Constant.DOWNLOAD_STATUS_ERROR, Bundle.EMPTY);
                 } else if (exportJob.getStatus() == Job.Status.SUCCEEDED) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("tpkpath", exportJob.getResult().getPath());
-                    bundle.putString("extent", extentString);
-                    bundle.putString("name", name);
+                    bundle.putString(Constant.KEY_DOWNLOAD_PATH, exportJob.getResult().getPath());
+                    bundle.putString(Constant.KEY_DOWNLOAD_EXTENT, extentString);
+                    bundle.putString(Constant.KEY_DOWNLOAD_NAME, name);
                     mReceiver.send(Constant.DOWNLOAD_STATUS_FINISHED, bundle);
                 }
             }
@@ -223,9 +223,9 @@ public class MapDownloadService extends IntentService {
                             receiver.send(Constant.DOWNLOAD_STATUS_ERROR, Bundle.EMPTY);
                         } else if (exportJob.getStatus() == Job.Status.SUCCEEDED) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("tpkpath", exportJob.getResult().getPath());
-                            bundle.putString("extent", extentString);
-                            bundle.putString("name", name);
+                            bundle.putString(Constant.KEY_DOWNLOAD_PATH, exportJob.getResult().getPath());
+                            bundle.putString(Constant.KEY_DOWNLOAD_EXTENT, extentString);
+                            bundle.putString(Constant.KEY_DOWNLOAD_NAME, name);
                             receiver.send(Constant.DOWNLOAD_STATUS_FINISHED, bundle);
                         }
                     });

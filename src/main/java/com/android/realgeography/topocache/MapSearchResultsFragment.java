@@ -33,10 +33,10 @@ public class MapSearchResultsFragment extends Fragment {
         Bundle bundle = this.getArguments();
         // Arguments must be set before the view is created and must carry title, lat, lng and
         // latlng.
-        mSearchTitle = bundle.getString("title");
-        mSearchLat = bundle.getString("lat");
-        mSearchLng = bundle.getString("lng");
-        mSearchLatLng = bundle.getString("latlng");
+        mSearchTitle = bundle.getString(Constant.KEY_SEARCH_TITLE);
+        mSearchLat = bundle.getString(Constant.KEY_SEARCH_LAT);
+        mSearchLng = bundle.getString(Constant.KEY_SEARCH_LNG);
+        mSearchLatLng = bundle.getString(Constant.KEY_SEARCH_LATLNG);
 
         // SET SEARCH RESULT TITLE
         TextView tvTitle = (TextView) view.findViewById(R.id.search_results_title);

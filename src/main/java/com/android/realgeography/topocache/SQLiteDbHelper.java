@@ -14,7 +14,7 @@ public class SQLiteDbHelper extends SQLiteOpenHelper {
     // version number
     private static final int DATABASE_VERSION = Constant.DB_VERSION;
     // database name
-    private static final String DATABASE_NAME = "topo.db";
+    private static final String DATABASE_NAME = Constant.DB_NAME;
 
     private static final String CREATE_DOWNLOAD_TABLE = "CREATE TABLE map_download(_id INTEGER PRIMARY KEY,name TEXT,extent TEXT,file_path TEXT,file_size TEXT,download_date TEXT)";
 
