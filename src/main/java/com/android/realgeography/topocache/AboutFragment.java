@@ -19,7 +19,7 @@ public class AboutFragment extends Fragment {
         // getString call below throws.
         Bundle copyRight = getArguments();
 
-        TextView tvAboutWeb = (TextView) view.findViewById(R.id.tvCopyright);
+        TextView tvAboutWeb = view.findViewById(R.id.tvCopyright);
         tvAboutWeb.setText(null);
         tvAboutWeb.setText(copyRight.getString(Constant.KEY_COPYRIGHT));
 

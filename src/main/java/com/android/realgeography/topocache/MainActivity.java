@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements
     private Callout mCallout;
 
     private int requestLocationCode = 1;                              //Gps location permissions.
-    private String[] reqLocationPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION","android.permission.ACCESS_COARSE_LOCATION"};
+    private String[] reqLocationPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private DrawerLayout mDrawerLayout;                               //The navigation drawer.
     private ActionBarDrawerToggle mDrawerToggle;                      //Provides the hamburger icon.
@@ -1408,7 +1408,7 @@ public class MainActivity extends AppCompatActivity implements
         alertDialog.setView(mapDownloadNameView);
 
         //Capture changes to edittext.
-        final EditText mapName = (EditText) mapDownloadNameView.findViewById(R.id.map_name);
+        final EditText mapName = mapDownloadNameView.findViewById(R.id.map_name);
 
         //sets button.
         alertDialog
@@ -1466,7 +1466,7 @@ public class MainActivity extends AppCompatActivity implements
         alertDialog.setView(mapDownloadNameView);
 
         //Capture changes to edittext.
-        final EditText mapName2 = (EditText) mapDownloadNameView.findViewById(R.id.map_download_rename);
+        final EditText mapName2 = mapDownloadNameView.findViewById(R.id.map_download_rename);
         mapName2.setText(mapName);
 
         //sets button.
@@ -2421,7 +2421,7 @@ public class MainActivity extends AppCompatActivity implements
         alertDialog.setView(mapDownloadNameView);
 
         //Capture edit text changes.
-        final EditText mapName2 = (EditText) mapDownloadNameView.findViewById(R.id.bookmark_rename);
+        final EditText mapName2 = mapDownloadNameView.findViewById(R.id.bookmark_rename);
         mapName2.setText(mapName); //Set edit text value to the passed in value.
 
         //sets listener for each button so we can convert the editMapName editText into a string and save it to the SQLite db.

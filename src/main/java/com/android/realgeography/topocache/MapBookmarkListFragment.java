@@ -173,7 +173,7 @@ public class MapBookmarkListFragment extends ListFragment {
             super.bindView(view, context, cursor);
 
             // Event action for list item's popup button
-            ImageView ivPopup = (ImageView) view.findViewById(R.id.ivMapBookmarkPopup);
+            ImageView ivPopup = view.findViewById(R.id.ivMapBookmarkPopup);
             // bindView also runs for recycled rows, so the listener holds no position. The row is
             // worked out from the clicked view when it fires.
             ivPopup.setOnClickListener(new View.OnClickListener() {

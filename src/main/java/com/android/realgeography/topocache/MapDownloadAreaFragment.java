@@ -25,7 +25,7 @@ public class MapDownloadAreaFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_map_download_area, container, false);
 
-        Button btnDownload = (Button) view.findViewById(R.id.btnDownload);
+        Button btnDownload = view.findViewById(R.id.btnDownload);
         btnDownload.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -41,7 +41,7 @@ public class MapDownloadAreaFragment extends Fragment {
 
         });
 
-        Button btnDownloadCancel = (Button) view.findViewById(R.id.btnDownloadCancel);
+        Button btnDownloadCancel = view.findViewById(R.id.btnDownloadCancel);
         btnDownloadCancel.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class MapDownloadAreaFragment extends Fragment {
 
         if (!TextUtils.isEmpty(downloadFileSizeEstimate)) {
 
-            TextView tvInfo = (TextView) getView().findViewById(R.id.tvDownloadSizeEstimate);
+            TextView tvInfo = getView().findViewById(R.id.tvDownloadSizeEstimate);
 
             if (downloadScale < Constant.SCALE_MAX_DOWNLOAD) {
 
@@ -178,7 +178,7 @@ public class MapDownloadAreaFragment extends Fragment {
 
         }
 
-        Button btnDownload = (Button) getView().findViewById(R.id.btnDownload);
+        Button btnDownload = getView().findViewById(R.id.btnDownload);
 
         if (downloadScale < Constant.SCALE_MAX_DOWNLOAD) {
 

@@ -175,7 +175,7 @@ public class MapDownloadListFragment extends ListFragment {
             super.bindView(view, context, cursor);
 
             // Event action for list item's popup button
-            ImageView ivPopup = (ImageView) view.findViewById(R.id.ivMapDownloadPopup);
+            ImageView ivPopup = view.findViewById(R.id.ivMapDownloadPopup);
             // bindView also runs for recycled rows, so the listener holds no position. The row is
             // worked out from the clicked view when it fires.
             ivPopup.setOnClickListener(new View.OnClickListener() {

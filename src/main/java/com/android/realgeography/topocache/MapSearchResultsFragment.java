@@ -39,15 +39,15 @@ public class MapSearchResultsFragment extends Fragment {
         mSearchLatLng = bundle.getString(Constant.KEY_SEARCH_LATLNG);
 
         // SET SEARCH RESULT TITLE
-        TextView tvTitle = (TextView) view.findViewById(R.id.search_results_title);
+        TextView tvTitle = view.findViewById(R.id.search_results_title);
         tvTitle.setText(null);
         tvTitle.setText(mSearchTitle);
         // SET SEARCH RESULT LAT LNG
-        TextView tvLatLng = (TextView) view.findViewById(R.id.search_results_latlng);
+        TextView tvLatLng = view.findViewById(R.id.search_results_latlng);
         tvLatLng.setText(null);
         tvLatLng.setText(mSearchLatLng);
         // SAVE BUTTON
-        Button btnSave = (Button) view.findViewById(R.id.buttonSearchSave);
+        Button btnSave = view.findViewById(R.id.buttonSearchSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,27 +56,27 @@ public class StreamGaugeDataFragment extends Fragment {
         final String url = bundle.getString("GAUGE_URL");
 
         // SET GAUGE TITLE
-        TextView tvTitle = (TextView) view.findViewById(R.id.gauge_title);
+        TextView tvTitle = view.findViewById(R.id.gauge_title);
         tvTitle.setText(null);
         tvTitle.setText(title);
         // SET GAUGE LOCATION
-        TextView tvLocation = (TextView) view.findViewById(R.id.gauge_location);
+        TextView tvLocation = view.findViewById(R.id.gauge_location);
         tvLocation.setText(null);
         tvLocation.setText(location);
         // SET GAUGE CFS
-        TextView tvCfs = (TextView) view.findViewById(R.id.gauge_cfs);
+        TextView tvCfs = view.findViewById(R.id.gauge_cfs);
         tvCfs.setText(null);
         tvCfs.setText(cfs);
         // SET GAUGE HEIGHT
-        TextView tvHeight = (TextView) view.findViewById(R.id.gauge_height);
+        TextView tvHeight = view.findViewById(R.id.gauge_height);
         tvHeight.setText(null);
         tvHeight.setText(height);
         // SET GAUGE OBSERVATION TIME
-        TextView tvObsTime = (TextView) view.findViewById(R.id.gauge_updated);
+        TextView tvObsTime = view.findViewById(R.id.gauge_updated);
         tvObsTime.setText(null);
         tvObsTime.setText(obsTime);
         // OPEN INFO BUTTON
-        Button btnOpenInfo = (Button) view.findViewById(R.id.btn_gauge_info);
+        Button btnOpenInfo = view.findViewById(R.id.btn_gauge_info);
         btnOpenInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
