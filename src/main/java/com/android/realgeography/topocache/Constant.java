@@ -24,7 +24,7 @@ public class Constant {
     public static final String KEY_DB_COLUMN_FILE_SIZE = "file_size";
     public static final String KEY_DB_COLUMN_EXTENT = "extent";
     public static final String KEY_DB_COLUMN_DATE = "download_date";
-    public static final String KEY_DB_COLUMN_DATE2 = "date_stamp";
+    public static final String KEY_DB_COLUMN_DATE_STAMP = "date_stamp";
 
     public static final int MAP_ZOOM_DELAY = 1000;
 

@@ -1148,11 +1148,11 @@ public class MainActivity extends AppCompatActivity implements
     private void initDeviceGps() {
         // Index 0 is the fine location permission and index 1 the coarse one, matching
         // reqLocationPermissions.
-        boolean perm1 = (ContextCompat.checkSelfPermission(this, (reqLocationPermissions[0])) == PackageManager.PERMISSION_GRANTED);
-        boolean perm2 = (ContextCompat.checkSelfPermission(this, (reqLocationPermissions[1])) == PackageManager.PERMISSION_GRANTED);
+        boolean hasFineLocation = (ContextCompat.checkSelfPermission(this, (reqLocationPermissions[0])) == PackageManager.PERMISSION_GRANTED);
+        boolean hasCoarseLocation = (ContextCompat.checkSelfPermission(this, (reqLocationPermissions[1])) == PackageManager.PERMISSION_GRANTED);
 
         //Request location permission from the user.
-        if (!perm1 | !perm2) {
+        if (!hasFineLocation | !hasCoarseLocation) {
             // Asks for both if either is missing. The result arrives in onRequestPermissionsResult
             // under code 1, which checks only the first grant.
             ActivityCompat.requestPermissions(this, reqLocationPermissions, requestLocationCode);
@@ -1466,8 +1466,8 @@ public class MainActivity extends AppCompatActivity implements
         alertDialog.setView(mapDownloadNameView);
 
         //Capture changes to edittext.
-        final EditText mapName2 = mapDownloadNameView.findViewById(R.id.map_download_rename);
-        mapName2.setText(mapName);
+        final EditText editMapName = mapDownloadNameView.findViewById(R.id.map_download_rename);
+        editMapName.setText(mapName);
 
         //sets button.
         alertDialog
@@ -1475,7 +1475,7 @@ public class MainActivity extends AppCompatActivity implements
                 .setPositiveButton(R.string.alert_save,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                String strName = mapName2.getText().toString().trim();
+                                String strName = editMapName.getText().toString().trim();
                                 if (strName.length() > 0) {
                                     renameDownload(fid, strName, mapPath);
                                 }
@@ -1495,7 +1495,7 @@ public class MainActivity extends AppCompatActivity implements
         alert.show();
 
         // Same rule: the watcher is added after show() so getButton isn't null.
-        mapName2.addTextChangedListener(new TextWatcher() {
+        editMapName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String strName = s.toString().trim();
                 if (strName.length() >= 1) {
@@ -1691,9 +1691,9 @@ public class MainActivity extends AppCompatActivity implements
         //Delete TPK records from the SQLite database that no longer exist.
         if (listExists.size() > 0) {
             // Rows whose paths are not among the files found are deleted.
-            String fid = Util.formatSqlIn(listExists);
+            String tupleData = Util.formatSqlIn(listExists);
             SQLiteDbHelper dbHelper = new SQLiteDbHelper(this);
-            dbHelper.deleteMapDownloadsNotIn(fid);
+            dbHelper.deleteMapDownloadsNotIn(tupleData);
         } else {
             // With no TPK files on disk, every download record is removed.
             tempDb.deleteAllMapDownloads();
@@ -1834,12 +1834,12 @@ public class MainActivity extends AppCompatActivity implements
 
         // Both ends are inclusive, hence the +1. For example, columns 10..12 give 3 and rows 5..6
         // give 2. An extent inside one tile still counts 1 per axis.
-        double l1 = Math.abs(maxX - minX) + 1;  //difference is a number of tiles needed for x axis (horizontal width)
-        double l2 = Math.abs(maxY - minY) + 1;  //difference is a number of tiles needed for y axis (vertical height)
+        double tilesX = Math.abs(maxX - minX) + 1;  //difference is a number of tiles needed for x axis (horizontal width)
+        double tilesY = Math.abs(maxY - minY) + 1;  //difference is a number of tiles needed for y axis (vertical height)
 
         // For example, 3 columns * 2 rows = 6 tiles. Every level counts at least one tile, so a
         // valid extent never yields zero here.
-        return Math.round(l1 * l2);
+        return Math.round(tilesX * tilesY);
     }
 
     /**
@@ -1855,18 +1855,17 @@ public class MainActivity extends AppCompatActivity implements
         // into a null estimate.
         if (Util.isMapExtentValid(extent)) {
             //Transform the map extent to WGS 84 degrees latitude/longitude.
-            Envelope bE = (Envelope) (GeometryEngine.project(extent, SpatialReferences.getWgs84()));
+            Envelope extentWgs84 = (Envelope) (GeometryEngine.project(extent, SpatialReferences.getWgs84()));
 
             //For each zoom/LOD level the user wants to download, count the number of tiles.
-            List<Integer> levelsOfData = Constant.DOWNLOAD_TILE_LODS;
-            // Despite its name, this holds a running tile count summed over every level in
-            // Constant.DOWNLOAD_TILE_LODS, not bytes.
-            long fileSize = 0;
-            for (Integer dataLevel : levelsOfData) {
-                fileSize += countTilesAtZoom(bE, dataLevel);
+            List<Integer> levelsOfDetail = Constant.DOWNLOAD_TILE_LODS;
+            // A running tile count summed over every level in Constant.DOWNLOAD_TILE_LODS.
+            long levelTileCount = 0;
+            for (Integer levelOfDetail : levelsOfDetail) {
+                levelTileCount += countTilesAtZoom(extentWgs84, levelOfDetail);
             }
 
-            tileCount = fileSize;
+            tileCount = levelTileCount;
         }
 
         return tileCount;
@@ -2083,10 +2082,10 @@ public class MainActivity extends AppCompatActivity implements
                         //Call get on the result as it is available to get the list of search results
                         getResultsSymbolSearch.addDoneListener(() -> {
                             try {
-                                List<SymbolStyleSearchResult> getResultsSymbolSearch1 = getResultsSymbolSearch.get();
+                                List<SymbolStyleSearchResult> symbolSearchResults = getResultsSymbolSearch.get();
 
                                 //Enumerate the search result list
-                                for (SymbolStyleSearchResult element : getResultsSymbolSearch1) {
+                                for (SymbolStyleSearchResult element : symbolSearchResults) {
                                     //The symbol with the key "other" becomes the default symbol for unmatched features.
                                     if (element.getKey().equals("other")) {
                                         //Set to the default symbol tied to default label in the unique value renderer for unmatched features
@@ -2238,11 +2237,11 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * When the user presses the info button on a stream gauge, open its web page.
      *
-     * @param infoId The url to the USGS website for a gauge.
+     * @param url The url to the USGS website for a gauge.
      */
     @Override
-    public void onStreamGaugeInfoOpen(String infoId) {
-        openWebPage(infoId);
+    public void onStreamGaugeInfoOpen(String url) {
+        openWebPage(url);
     }
 
     //---------- Methods related to map bookmarks. ----------//
@@ -2251,10 +2250,10 @@ public class MainActivity extends AppCompatActivity implements
      *
      * @param title  The name given to the pin graphic saved as a map bookmark.
      * @param pMapC  The geometry of the pin graphic.
-     * @param isWM   True if the point is already in WGS 84, false if it is in map coordinates.
+     * @param isWgs84 True if the point is already in WGS 84, false if it is in map coordinates.
      * @param zoomTo True to zoom to the pin graphic.
      */
-    private void addBookmarkToMap(String title, final Point pMapC, boolean isWM, boolean zoomTo) {
+    private void addBookmarkToMap(String title, final Point pMapC, boolean isWgs84, boolean zoomTo) {
         clearMapGraphics();             //Clear graphics on the map
         // Expanded before showResultsInPanel sets the query text, so the lat/lng is shown in an
         // open search field. The options menu must already have been created.
@@ -2270,7 +2269,7 @@ public class MainActivity extends AppCompatActivity implements
         if (zoomTo) zoomToPoint(pMapC);              //Zoom to pin marker.
         // The flag tells the panel whether the point still needs projecting to WGS 84 for its
         // lat/lng.
-        showResultsInPanel(title, pMapC, isWM);      //Show address information in panel.
+        showResultsInPanel(title, pMapC, isWgs84);      //Show address information in panel.
     }
 
     /**
@@ -2278,9 +2277,9 @@ public class MainActivity extends AppCompatActivity implements
      *
      * @param title The name given to the bookmarked location.
      * @param pMapC The geometry of the location as a point.
-     * @param isWM  True if the point is already in WGS 84, false if it is in map coordinates.
+     * @param isWgs84 True if the point is already in WGS 84, false if it is in map coordinates.
      */
-    private void showResultsInPanel(String title, Point pMapC, boolean isWM) {
+    private void showResultsInPanel(String title, Point pMapC, boolean isWgs84) {
         mShowPanel = true;
         Bundle bundle = new Bundle();
         bundle.putString(Constant.KEY_SEARCH_TITLE, title);       //The name given to the pin graphic saved as a map bookmark.
@@ -2288,7 +2287,7 @@ public class MainActivity extends AppCompatActivity implements
         //Get the lat lng for point map coordinates.
         Point pWGS = pMapC;
         //If the point is in map coordinates, project it to lat lng in WGS 84 (EPSG:4326).
-        if (!isWM) {
+        if (!isWgs84) {
             // Map points, for example from a long press, are projected so the panel always shows
             // degrees.
             pWGS = (Point) GeometryEngine.project(pMapC, SpatialReferences.getWgs84());
@@ -2416,13 +2415,13 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showBookmarkRenameDialog(final String fid, String mapName) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View mapDownloadNameView = inflater.inflate(R.layout.dialog_map_bookmark_rename, null); //Links the XML file to the displayed dialog.
+        final View bookmarkNameView = inflater.inflate(R.layout.dialog_map_bookmark_rename, null); //Links the XML file to the displayed dialog.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(mapDownloadNameView);
+        alertDialog.setView(bookmarkNameView);
 
         //Capture edit text changes.
-        final EditText mapName2 = mapDownloadNameView.findViewById(R.id.bookmark_rename);
-        mapName2.setText(mapName); //Set edit text value to the passed in value.
+        final EditText editMapName = bookmarkNameView.findViewById(R.id.bookmark_rename);
+        editMapName.setText(mapName); //Set edit text value to the passed in value.
 
         //sets listener for each button so we can convert the editMapName editText into a string and save it to the SQLite db.
         alertDialog
@@ -2430,7 +2429,7 @@ public class MainActivity extends AppCompatActivity implements
                 .setPositiveButton(R.string.alert_save,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                String strName = mapName2.getText().toString().trim();
+                                String strName = editMapName.getText().toString().trim();
 
                                 if (strName.length() > 0) {
                                     renameBookmark(fid, strName);
@@ -2450,7 +2449,7 @@ public class MainActivity extends AppCompatActivity implements
         // show it
         alert.show();
 
-        mapName2.addTextChangedListener(new TextWatcher() {
+        editMapName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String strName = s.toString().trim();
                 if (strName.length() >= 1) {
@@ -2521,11 +2520,11 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void selectBookmark(String bookmarkName, String pointLat, String pointLong) {
         //Adjust the values to match the required parameters.
-        double latI = Double.parseDouble(pointLat);
+        double lat = Double.parseDouble(pointLat);
         // The stored values are strings; non-numeric text throws NumberFormatException.
-        double lngI = Double.parseDouble(pointLong);
+        double lng = Double.parseDouble(pointLong);
         // x is longitude and y is latitude.
-        Point pOrigin = new Point(lngI, latI, SpatialReferences.getWgs84());
+        Point pOrigin = new Point(lng, lat, SpatialReferences.getWgs84());
 
         //If there is an offline map open, check if the location is inside the map bounds. If there is an online map, pan the user to the location.
         if (mMapType == MapType.USA_TOPO_OFFLINE) {
@@ -2578,13 +2577,13 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Send parameters received from MapSearchResultsFragment and send to the dialog.
      *
-     * @param add The geocoded address as a name.
+     * @param searchTitle The geocoded address as a name.
      * @param lat The latitude value of a map bookmark given by the user.
      * @param lng The longitude value of a map bookmark given by the user.
      */
     @Override
-    public void onMapBookmarkSave(String add, String lat, String lng) {
-        showBookmarkSaveDialog(add, lat, lng);
+    public void onMapBookmarkSave(String searchTitle, String lat, String lng) {
+        showBookmarkSaveDialog(searchTitle, lat, lng);
     }
 
     /**
@@ -2769,11 +2768,11 @@ public class MainActivity extends AppCompatActivity implements
 
     //Shows the GPS and compass floating action buttons.
     private void showFAB() {
-        FloatingActionButton buttonGpsC = findViewById(R.id.buttonGps);
-        buttonGpsC.setVisibility(View.VISIBLE);
+        FloatingActionButton buttonGps = findViewById(R.id.buttonGps);
+        buttonGps.setVisibility(View.VISIBLE);
 
-        FloatingActionButton buttonRotateC = findViewById(R.id.buttonRotate);
-        buttonRotateC.setVisibility(View.VISIBLE);
+        FloatingActionButton buttonRotate = findViewById(R.id.buttonRotate);
+        buttonRotate.setVisibility(View.VISIBLE);
     }
 
     //Shows a floating action button.

@@ -120,9 +120,9 @@ public class MapBookmarkListFragment extends ListFragment {
             oldCursor.getDatabase().close();
         }
 
-        SQLiteDbHelper mDbHelper = new SQLiteDbHelper(getContext());
+        SQLiteDbHelper dbHelper = new SQLiteDbHelper(getContext());
 
-        Cursor cursor = mDbHelper.getCursor(Constant.DB_TABLE_NAME_BOOKMARK);
+        Cursor cursor = dbHelper.getCursor(Constant.DB_TABLE_NAME_BOOKMARK);
 
         // These pair with the view ids below by index, so both arrays need the same length and
         // order.
@@ -140,7 +140,7 @@ public class MapBookmarkListFragment extends ListFragment {
 
         // Flags 0 registers no content observer, so the list changes only when displayListView
         // runs again.
-        BookmarkCursorAdpater dataAdapter = new BookmarkCursorAdpater(getContext(),
+        BookmarkCursorAdapter dataAdapter = new BookmarkCursorAdapter(getContext(),
                 R.layout.item_map_bookmark_list,
                 cursor,
                 columns,
@@ -154,9 +154,9 @@ public class MapBookmarkListFragment extends ListFragment {
     /**
      * Inner class for customized adapter view
      */
-    private class BookmarkCursorAdpater extends SimpleCursorAdapter {
+    private class BookmarkCursorAdapter extends SimpleCursorAdapter {
 
-        public BookmarkCursorAdpater(Context context,
+        public BookmarkCursorAdapter(Context context,
                               int layout,
                               Cursor cursor,
                               String[] from,

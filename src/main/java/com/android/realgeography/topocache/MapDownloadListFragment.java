@@ -122,9 +122,9 @@ public class MapDownloadListFragment extends ListFragment {
             oldCursor.getDatabase().close();
         }
 
-        SQLiteDbHelper mDbHelper = new SQLiteDbHelper(getContext());
+        SQLiteDbHelper dbHelper = new SQLiteDbHelper(getContext());
 
-        Cursor cursor = mDbHelper.getCursor(Constant.DB_TABLE_NAME_DOWNLOAD);
+        Cursor cursor = dbHelper.getCursor(Constant.DB_TABLE_NAME_DOWNLOAD);
 
         // These pair with the view ids below by index, so both arrays need the same length and
         // order.
@@ -142,7 +142,7 @@ public class MapDownloadListFragment extends ListFragment {
 
         // Flags 0 registers no content observer, so the list changes only when displayListView
         // runs again.
-        DownloadCursorAdpater dataAdapter = new DownloadCursorAdpater(getContext(),
+        DownloadCursorAdapter dataAdapter = new DownloadCursorAdapter(getContext(),
                 R.layout.item_map_download_list,
                 cursor,
                 columns,
@@ -156,9 +156,9 @@ public class MapDownloadListFragment extends ListFragment {
     /**
      * Inner class for customized adapter view
      */
-    private class DownloadCursorAdpater extends SimpleCursorAdapter {
+    private class DownloadCursorAdapter extends SimpleCursorAdapter {
 
-        public DownloadCursorAdpater(Context context,
+        public DownloadCursorAdapter(Context context,
                               int layout,
                               Cursor cursor,
                               String[] from,

@@ -24,11 +24,11 @@ import java.util.TimeZone;
 public class Util {
 
     // verify network connection
-    public static boolean isNetworkAvailable(Context mContext) {
+    public static boolean isNetworkAvailable(Context context) {
         // With no active network getActiveNetworkInfo returns null, which counts as not connected.
         // A network that is still connecting counts as connected.
         ConnectivityManager cm = (ConnectivityManager)
-                mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
