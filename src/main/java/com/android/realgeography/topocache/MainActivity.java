@@ -1109,7 +1109,6 @@ public class MainActivity extends AppCompatActivity implements
 
     //Pan the map to indicated geometry after a delay in milliseconds.
     private void zoomToExtentDelayed(final Envelope envelope, int delay) {
-        final Envelope ext = envelope;
         // The task runs on the UI thread, which owns the map view and its fields.
         new Handler().postDelayed(
                 new Runnable() {
@@ -1117,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements
                     public void run() {
                         // The active check runs when the delay ends, not when it is scheduled.
                         if (mMapView != null && mMapActive) {
-                            mMapView.setViewpointGeometryAsync(ext);
+                            mMapView.setViewpointGeometryAsync(envelope);
                         }
                     }
                 },
@@ -1188,14 +1187,12 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void startMapLocationListener() {
         if (mMapView != null && mMapActive) {
-            String msg;
             // mLocationDisplay is assigned before startMapGps, which skips starting when it is
             // null.
             mLocationDisplay = mMapView.getLocationDisplay();
             startMapGps();
 
-            msg = getString(R.string.location_finding);
-            showSnackbar(msg);
+            showSnackbar(getString(R.string.location_finding));
 
             // Keeps mGpsStarted in step with the location data source, independent of the system
             // GPS status listener in onCreate.
@@ -1244,8 +1241,7 @@ public class MainActivity extends AppCompatActivity implements
                         if (!GeometryEngine.contains(dlExtent, pMapCenter) && !mLocationNotificationSent) {
                             // Shown once per offline session. The flag is reset only when a
                             // location update arrives while an online map is shown.
-                            String msg = getString(R.string.location_out_of_bounds);
-                            showSnackbar(msg);
+                            showSnackbar(getString(R.string.location_out_of_bounds));
                             mLocationNotificationSent = true;
                         }
                     } else {//Online map.
@@ -1677,8 +1673,6 @@ public class MainActivity extends AppCompatActivity implements
         // folder.
         File[] listFiles = file.listFiles();
         if (listFiles != null && listFiles.length > 0) {
-            StringBuilder path = new StringBuilder();
-
             for (File tmpFile : listFiles) {
                 //Only list TPK map files.
                 if (tmpFile.getName().endsWith(".tpk")) {
@@ -1788,7 +1782,6 @@ public class MainActivity extends AppCompatActivity implements
                 showSnackbar(getString(R.string.download_complete));
                 break;
             case Constant.DOWNLOAD_STATUS_ERROR:     //There was an error downloading the map.
-                String error = resultData.getString(Intent.EXTRA_TEXT);
                 sendNotification(getString(R.string.download_error), 1, false);
                 showSnackbar(getString(R.string.download_error));
                 break;
@@ -1859,13 +1852,9 @@ public class MainActivity extends AppCompatActivity implements
 
             //For each zoom/LOD level the user wants to download, count the number of tiles.
             List<Integer> levelsOfDetail = Constant.DOWNLOAD_TILE_LODS;
-            // A running tile count summed over every level in Constant.DOWNLOAD_TILE_LODS.
-            long levelTileCount = 0;
             for (Integer levelOfDetail : levelsOfDetail) {
-                levelTileCount += countTilesAtZoom(extentWgs84, levelOfDetail);
+                tileCount += countTilesAtZoom(extentWgs84, levelOfDetail);
             }
-
-            tileCount = levelTileCount;
         }
 
         return tileCount;
@@ -2197,10 +2186,7 @@ public class MainActivity extends AppCompatActivity implements
             flow = "N/A";
         } else {
             // Rounded to whole cfs. For example, 2500.4 becomes "2500 cfs".
-            long cfsRound = Math.round(lcfs);
-            int cfsI = (int) cfsRound;
-
-            flow = String.valueOf(cfsI) + " cfs";
+            flow = (int) Math.round(lcfs) + " cfs";
         }
 
         bundle.putString("GAUGE_TITLE", title); //USGS gauge name.

@@ -250,14 +250,10 @@ public class MapDownloadService extends IntentService {
     private class HardCodedAuthenticationChallengeHandler implements AuthenticationChallengeHandler {
         @Override
         public AuthenticationChallengeResponse handleChallenge(AuthenticationChallenge authenticationChallenge) {
-            AuthenticationChallengeResponse response;
-
             UserCredential credential = new UserCredential(getString(R.string.arcgis_usr),
                     getString(R.string.arcgis_pwd));
-            response = new AuthenticationChallengeResponse(AuthenticationChallengeResponse.Action.CONTINUE_WITH_CREDENTIAL,
+            return new AuthenticationChallengeResponse(AuthenticationChallengeResponse.Action.CONTINUE_WITH_CREDENTIAL,
                     credential);
-
-            return response;
         }
     }
 

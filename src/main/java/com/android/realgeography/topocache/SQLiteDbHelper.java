@@ -137,8 +137,7 @@ public class SQLiteDbHelper extends SQLiteOpenHelper {
         // cursor reads from it, and the caller closes the cursor.
         String query = "SELECT  rowid _id, * FROM " + tableName + " ORDER BY name";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     /**

@@ -30,9 +30,8 @@ public class Util {
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
     // if directory exists
@@ -45,8 +44,7 @@ public class Util {
     // returns the file name given the file path
     public static String getFileName(String filePath) {
         File file = new File(filePath);
-        String fileName = file.getName().trim();
-        return fileName;
+        return file.getName().trim();
     }
 
     // verify if file path is valid
